@@ -33,7 +33,7 @@ public class SubPackageMediaData {
                 }
                 Long sum = fileSize / streamMessage.getStreamLength() + (fileSize % streamMessage.getStreamLength() == 0 ? 0 : 1);
                 subDatas = new StreamMessage[sum.intValue()];
-              streamLength = streamMessage.getStreamLength();
+              streamLength = streamMessage.getStreamLength().longValue();
             }
             Long sumLen = streamMessage.getOffset() + streamLength;
             Long targetIndex = sumLen / streamLength - 1;
@@ -42,7 +42,7 @@ public class SubPackageMediaData {
             }
 
             if (targetIndex == 0) {
-                streamLength = streamMessage.getStreamLength();
+                streamLength = streamMessage.getStreamLength().longValue();
             }
 
             targetIndex = (targetIndex == -1) ? 0 : (targetIndex == subDatas.length) ? targetIndex - 1 : targetIndex;
