@@ -1,5 +1,7 @@
 package com.zw;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -9,7 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.springframework.boot.test.context.SpringBootTest;
 
@@ -91,6 +95,44 @@ public abstract class ServiceTestBase {
             throw new IOException("check code");
         }
         return ByteBuffer.wrap(raw.toByteArray(), 0, raw.size() - 1);
+    }
+
+    /** 0x1210 body: device, alarm sign, alarm number, then each file as name and size. */
+    static byte[] listBody(String alarmNumber, Object... nameAndSize) {
+        ByteBuffer body = ByteBuffer.allocate(512).put(gbk("DEV0001", 7)).put(gbk("ADAS001", 7))
+                .put(new byte[] {0x26, 0x12, 0x17, 0x12, 0x00, 0x00, 1, 1, 0}).put(gbk(alarmNumber, 32))
+                .put((byte) 1).put((byte) (nameAndSize.length / 2));
+        for (int i = 0; i < nameAndSize.length; i += 2) {
+            byte[] name = gbk((String) nameAndSize[i], 0);
+            body.put((byte) name.length).put(name).putInt((Integer) nameAndSize[i + 1]);
+        }
+        return Arrays.copyOf(body.array(), body.position());
+    }
+
+    /** 0x1211 and 0x1212 body: name, type, size. */
+    static byte[] fileBody(String fileName, int fileType, int fileSize) {
+        byte[] name = gbk(fileName, 0);
+        return ByteBuffer.allocate(6 + name.length).put((byte) name.length).put(name).put((byte) fileType)
+                .putInt(fileSize).array();
+    }
+
+    /** A raw data frame: 30 31 63 64, name (50), offset, length, data. */
+    static byte[] dataFrame(String fileName, int offset, byte[] data) {
+        return ByteBuffer.allocate(62 + data.length).put(new byte[] {0x30, 0x31, 0x63, 0x64})
+                .put(gbk(fileName, 50)).putInt(offset).putInt(data.length).put(data).array();
+    }
+
+    /** GBK bytes, zero padded to size (0: as they are). */
+    static byte[] gbk(String text, int size) {
+        byte[] bytes = text.getBytes(Charset.forName("GBK"));
+        return size == 0 ? bytes : Arrays.copyOf(bytes, size);
+    }
+
+    /** The 0x8001 answer: the acked msgSN and msgID, and the result. */
+    static int[] commonAck(Socket device) throws IOException {
+        ByteBuffer ack = readFrame(device);
+        assertEquals(0x8001, ack.getShort(0) & 0xFFFF);
+        return new int[] {ack.getShort(12) & 0xFFFF, ack.getShort(14) & 0xFFFF, ack.get(16)};
     }
 
     /** A registered platform: message 3079 with its client id. */

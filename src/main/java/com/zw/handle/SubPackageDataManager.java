@@ -26,6 +26,11 @@ public class SubPackageDataManager {
         dateMap.put(key, new Date());
         subPackageDataMap.put(key, data);
     }
+
+    public void putSubPackageInitMsgSn(String key, Integer msgSn) {
+        subPackageInitMsgSnDataMap.put(key, msgSn);
+    }
+
     public Integer getSubPackageInitMsgSnDataMap(String key) {
         if(subPackageInitMsgSnDataMap!=null && subPackageInitMsgSnDataMap.containsKey(key)){
             return Integer.valueOf(subPackageInitMsgSnDataMap.get(key).toString());

@@ -120,6 +120,8 @@ public abstract class AbstractT808MsgDecoder extends AbstractT808CheckDecoder {
 			data = new SubPackageData(packageSum);
 			data.add(in, packageNo, head.getBodySize());
 			subPackageDataManager.put(sb.toString(), data);
+			// 第一包的流水号, 补包请求时使用
+			subPackageDataManager.putSubPackageInitMsgSn(sb.toString(), head.getMsgSN() - packageNo + 1);
 			return null;
 
 		} else if (packageSum != packageNo) {
