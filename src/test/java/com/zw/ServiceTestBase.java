@@ -135,10 +135,10 @@ public abstract class ServiceTestBase {
         return new int[] {ack.getShort(12) & 0xFFFF, ack.getShort(14) & 0xFFFF, ack.get(16)};
     }
 
-    /** A registered platform: message 3079 with its client id. */
-    static Socket platform(String clientId) throws IOException, InterruptedException {
+    /** A platform that sent one message, e.g. 3079 (register) with its client id. */
+    static Socket platform(int msgId, String data) throws IOException, InterruptedException {
         Socket socket = connect(WEB_PORT);
-        byte[] json = ("{\"desc\":{\"msgID\":3079},\"data\":\"" + clientId + "\"}").getBytes(StandardCharsets.UTF_8);
+        byte[] json = ("{\"desc\":{\"msgID\":" + msgId + "},\"data\":\"" + data + "\"}").getBytes(StandardCharsets.UTF_8);
         socket.getOutputStream().write(ByteBuffer.allocate(4 + json.length).putInt(json.length).put(json).array());
         Thread.sleep(300);
         return socket;
@@ -150,5 +150,15 @@ public abstract class ServiceTestBase {
         byte[] json = new byte[in.readInt()];
         in.readFully(json);
         return JSON.parseObject(new String(json, StandardCharsets.UTF_8));
+    }
+
+    /** The next push about this file (pushes about other files are skipped). */
+    static JSONObject pushFor(Socket platform, String fileName) throws IOException {
+        while (true) {
+            JSONObject push = readPush(platform);
+            if (fileName.equals(push.getJSONObject("data").getJSONObject("msgBody").getString("fileName"))) {
+                return push;
+            }
+        }
     }
 }
