@@ -70,13 +70,13 @@ public class SubPackageMediaData {
                     if (i == subDatas.length - 1) {
                         if (fileSize % streamLength != 0) {
                             UploadFilePackage filePackage = new UploadFilePackage();
-                            filePackage.setOffset((long)(i * streamLength));
+                            filePackage.setOffset(i * streamLength);
                             filePackage.setMsgLength(fileSize  - i * streamLength);
                             list.add(filePackage);
                         }
                     } else {
                         UploadFilePackage filePackage = new UploadFilePackage();
-                        filePackage.setOffset((long)(i * streamLength));
+                        filePackage.setOffset(i * streamLength);
                         filePackage.setMsgLength(streamLength);
                         list.add(filePackage);
                     }

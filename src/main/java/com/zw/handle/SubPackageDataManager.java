@@ -33,7 +33,7 @@ public class SubPackageDataManager {
 
     public Integer getSubPackageInitMsgSnDataMap(String key) {
         if(subPackageInitMsgSnDataMap!=null && subPackageInitMsgSnDataMap.containsKey(key)){
-            return Integer.valueOf(subPackageInitMsgSnDataMap.get(key).toString());
+            return subPackageInitMsgSnDataMap.get(key);
         }
         return 0;
     }

@@ -33,8 +33,8 @@ public class WebWorker implements Runnable {
 
                 // Each pass takes a new message. A failed one goes back to the queue instead of
                 // being kept in place.
-                msg = (JSONObject) this.queue.getMsg();
-                String clientId = (String) msg.getString("clientId");
+                msg = this.queue.getMsg();
+                String clientId = msg.getString("clientId");
                 result = webClientManager.sendMsgToClient(clientId,msg.get("data"));
 
                 // 发送失败时重新入队
