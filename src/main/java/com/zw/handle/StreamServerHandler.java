@@ -58,7 +58,6 @@ public class StreamServerHandler {
             logger.info("[{}]Recv Msg:{}", head.getMobile() == null ? "" : head.getMobile(), JSONObject.toJSONString(msg));
         }
 
-        SubPackageMediaData data = null;
         switch (msgId) {
             case 0x0210://上传附件列表
             case 0x1210:

@@ -64,8 +64,7 @@ public class WebServerStart implements ApplicationRunner {
 
 	@Override
 	public void run(ApplicationArguments applicationArguments) throws Exception {
-		ChannelInitializer channelInitializer = null;
-		channelInitializer = new ChannelInitializer<SocketChannel>() {
+		ChannelInitializer channelInitializer = new ChannelInitializer<SocketChannel>() {
 			@Override
 			public void initChannel(SocketChannel channel) throws Exception {
 				channel.pipeline().addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 4, 0, 4))

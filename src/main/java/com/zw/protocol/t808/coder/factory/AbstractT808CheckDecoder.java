@@ -40,7 +40,6 @@ public abstract class AbstractT808CheckDecoder extends ByteToMessageDecoder {
 			if (buffer instanceof EmptyByteBuf || buffer.readableBytes() < 0) {
 				return;
 			}
-			long beginTime = System.currentTimeMillis();
 
 			// 一个buf中不止只有一个完整的消息
 			boolean isRead = true;

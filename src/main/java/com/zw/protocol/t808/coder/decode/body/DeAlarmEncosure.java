@@ -59,11 +59,9 @@ public class DeAlarmEncosure extends AbstractDeCodeBody {
 		Integer encosureSize = CoderUtil.getByte(in);
 		alarmEncosure.setEncosureSize(encosureSize);
 		
-		List<Encosure> encosures = null;
-		Encosure encosure = null;
-		encosures = new ArrayList<>();
+		List<Encosure> encosures = new ArrayList<>();
 		for(int i = 0; i < alarmEncosure.getEncosureSize(); i ++) {
-			encosure = new Encosure();
+			Encosure encosure = new Encosure();
 			Integer fileNameLen = CoderUtil.getByte(in);
 			encosure.setFileNameLen(fileNameLen);
 			
