@@ -135,11 +135,11 @@ public abstract class AbstractT808CheckDecoder extends ByteToMessageDecoder {
 	 * @Description 根据消息整体长度读取byte
 	 *
 	 * @param in
-	 * @param tailTagIndex
+	 * @param length
 	 * @return
 	 */
-	public byte[] getOriginal(ByteBuf in, int tailTagIndex) {
-		byte[] bytes = new byte[tailTagIndex];
+	public byte[] getOriginal(ByteBuf in, int length) {
+		byte[] bytes = new byte[length];
 		in.readBytes(bytes);
 		return bytes;
 	}
