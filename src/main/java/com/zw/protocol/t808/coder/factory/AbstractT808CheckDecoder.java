@@ -58,7 +58,7 @@ public abstract class AbstractT808CheckDecoder extends ByteToMessageDecoder {
 					} else {
 						T808Message m = new T808Message();
 						T808MsgHead head = new T808MsgHead();
-						head.setMsgID(65281);// 流媒体消息ID
+						head.setMsgID(0xFF01);// 流媒体消息ID
 
 						StreamMessage body = new StreamMessage();
 						String fileName = CoderUtil.getGBKString(buffer, 50);
