@@ -61,8 +61,7 @@ public class FastdfsClient {
 
         DownloadByteArray downloadByteArray = new DownloadByteArray();
 
-        byte[] bytes = fastFileStorageClient.downloadFile(group,path,downloadByteArray);
-        return bytes;
+        return fastFileStorageClient.downloadFile(group,path,downloadByteArray);
     }
 
 }
