@@ -187,6 +187,6 @@ public abstract class AbstractT808MsgDecoder extends AbstractT808CheckDecoder {
 	 * 根据消息id获取
 	 * 
 	 */
-	protected abstract AbstractDeCodeBody getBodyById(int msgId, ByteBuf in, DeCodeHead head, byte[] originalStr);
+	protected abstract AbstractDeCodeBody getBodyById(int msgId, ByteBuf in, DeCodeHead head, byte[] original);
 
 }

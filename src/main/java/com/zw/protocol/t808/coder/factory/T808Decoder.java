@@ -24,13 +24,13 @@ public class T808Decoder extends AbstractT808MsgDecoder {
      * @param msgId
      * @param in
      * @param head
-     * @param originalStr
+     * @param original
      * @return
      * @Title getBodyById
      * @Description 根据ID获取消息体
      */
     @Override
-    protected AbstractDeCodeBody getBodyById(int msgId, ByteBuf in, DeCodeHead head, byte[] originalStr) {
+    protected AbstractDeCodeBody getBodyById(int msgId, ByteBuf in, DeCodeHead head, byte[] original) {
         AbstractDeCodeBody body = null;
 
         int bodySize = head.getBodySize();
