@@ -126,7 +126,10 @@ public abstract class AbstractT808MsgDecoder extends AbstractT808CheckDecoder {
 
 		} else if (packageSum != packageNo) {
 			data.add(in, packageNo, head.getBodySize());
-			return null;
+			// 补传的子包可能是最后收齐的一包
+			if (!data.getReissueIds().isEmpty()) {
+				return null;
+			}
 		} else {
 			data.add(in, packageNo, head.getBodySize());
 			// 处理
@@ -141,7 +144,11 @@ public abstract class AbstractT808MsgDecoder extends AbstractT808CheckDecoder {
 
 			subPackageDataManager.remove(sb.toString());
 			ReferenceCountUtil.release(buf);
-			return getBodyById(msgId, temp, head, original);
+			try {
+				return getBodyById(msgId, temp, head, original);
+			} finally {
+				temp.release();
+			}
 		} else {
 			int initialMsgSn = subPackageDataManager.getSubPackageInitMsgSnDataMap(sb.toString());
 			// 请求补包
