@@ -88,12 +88,13 @@ class DeviceJobsTest extends ServiceTestBase {
         byte[] piece = new byte[100];
         try (Socket device = connect(DEVICE_PORT)) {
             OutputStream out = device.getOutputStream();
-            out.write(frame(0x1210, 1, listBody("ALARM-F", "f1.jpg", 200, "f2.jpg", 300, "f3.jpg", 50)));
+            out.write(frame(0x1210, 1, listBody("ALARM-F", "f1.jpg", 200, "f2.jpg", 300, "f3.jpg", 50, "f4.jpg", 200)));
             commonAck(device);
             out.write(dataFrame("f1.jpg", 0, piece));
             out.write(dataFrame("f1.jpg", 100, piece));
             out.write(dataFrame("f2.jpg", 0, piece));
             out.write(dataFrame("f2.jpg", 200, piece));
+            out.write(dataFrame("f4.jpg", 0, piece));
 
             out.write(frame(0x1212, 2, fileBody("f1.jpg", 0, 200)));
             ByteBuffer ack = readFrame(device);
@@ -107,6 +108,11 @@ class DeviceJobsTest extends ServiceTestBase {
             assertEquals(0x8212, ack.getShort(0) & 0xFFFF);
             assertEquals(ack.limit(), 30);
             // type 0, result 1, one package: offset 100, length 100
+            assertArrayEquals(new byte[] {0, 1, 1, 0, 0, 0, 100, 0, 0, 0, 100}, Arrays.copyOfRange(ack.array(), 19, 30));
+
+            // a missing last package is asked for when the size is a multiple of the package length
+            out.write(frame(0x1212, 6, fileBody("f4.jpg", 0, 200)));
+            ack = readFrame(device);
             assertArrayEquals(new byte[] {0, 1, 1, 0, 0, 0, 100, 0, 0, 0, 100}, Arrays.copyOfRange(ack.array(), 19, 30));
 
             out.write(frame(0x1212, 4, fileBody("f3.jpg", 0, 50)));
@@ -132,6 +138,9 @@ class DeviceJobsTest extends ServiceTestBase {
             assertEquals(0x8003, reissue.getShort(0) & 0xFFFF);
             // first msgSN 20, one package missing: number 2
             assertArrayEquals(new byte[] {0, 20, 1, 0, 2}, Arrays.copyOfRange(reissue.array(), 12, 17));
+            // the package sent again completes the message
+            out.write(frame(0x1210, 21, Arrays.copyOfRange(list, 20, 40), 3, 2));
+            assertArrayEquals(new int[] {21, 0x1210, 0}, commonAck(device));
         }
     }
 

@@ -63,12 +63,19 @@ public class SubPackageMediaData {
 
     public List<UploadFilePackage> getReissueIds() {
         List<UploadFilePackage> list = new ArrayList<>();
+        if (subDatas == null) {
+            UploadFilePackage filePackage = new UploadFilePackage();
+            filePackage.setOffset(0L);
+            filePackage.setMsgLength(fileSize);
+            list.add(filePackage);
+            return list;
+        }
         try {
             for (int i = 0; i < subDatas.length; i++) {
                 StreamMessage streamMessage = subDatas[i];
                 if (streamMessage == null || streamMessage.getOffset() == null) {
                     if (i == subDatas.length - 1) {
-                        if (fileSize % streamLength != 0) {
+                        if (fileSize > i * streamLength) {
                             UploadFilePackage filePackage = new UploadFilePackage();
                             filePackage.setOffset(i * streamLength);
                             filePackage.setMsgLength(fileSize  - i * streamLength);
