@@ -60,6 +60,10 @@ class FastdfsJobsTest extends ServiceTestBase {
     @Order(2)
     void finishedUploadIsStoredPushedAndDownloaded() throws Exception {
         startStorage();
+        // a queued message without its bytes is dropped and does not hold up the next one
+        JSONObject broken = new JSONObject();
+        broken.put("fileName", "no-bytes.jpg");
+        fastdfsQueue.sendMsg(broken);
         byte[] file = new byte[250];
         new Random(7).nextBytes(file);
         try (Socket platform = platform(3079, "p-store"); Socket device = connect(DEVICE_PORT)) {

@@ -91,10 +91,12 @@ public class FastdfsWorker implements Runnable {
                     TimeUnit.SECONDS.sleep(1);
                 }
 
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
-                // msg is not cleared here, so the message that threw is tried again at once, with
-                // no pause.
+                // The message that threw is dropped, so the next one is taken.
                 log.error("FastDFS存储异常出错：" + e.getMessage(), e);
+                msg = null;
             }
         }
 

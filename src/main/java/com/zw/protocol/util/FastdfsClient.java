@@ -42,7 +42,7 @@ public class FastdfsClient {
         } catch (Exception e) {
             // Failures where the storage server is unavailable are logged without a stack trace,
             // and all other failures keep it.
-            if(e.getMessage().contains("FdfsUnavailableException")){
+            if(e.getMessage() != null && e.getMessage().contains("FdfsUnavailableException")){
                 logger.error("文件上传异常:{}",e.getMessage());
             }else{
                 logger.error("文件上传异常:{}",e.getMessage(),e);
