@@ -32,6 +32,9 @@ public class WebServerStart implements ApplicationRunner {
 
 	private Logger log = LoggerFactory.getLogger(WebServerStart.class);
 
+	/** 单条WEB消息最大长度 */
+	private static final int MAX_FRAME_LENGTH = 1024 * 1024;
+
 	@Autowired
 	private WebServerHandler webServerHandler;
 
@@ -67,8 +70,8 @@ public class WebServerStart implements ApplicationRunner {
 		ChannelInitializer channelInitializer = new ChannelInitializer<SocketChannel>() {
 			@Override
 			public void initChannel(SocketChannel channel) throws Exception {
-				channel.pipeline().addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 4, 0, 4))
-						.addLast(new WebDecoder(Integer.MAX_VALUE)).addLast(new WebEncoder())
+				channel.pipeline().addLast(new LengthFieldBasedFrameDecoder(MAX_FRAME_LENGTH, 0, 4, 0, 4))
+						.addLast(new WebDecoder(MAX_FRAME_LENGTH)).addLast(new WebEncoder())
 						.addLast("idleStateHandler", new IdleStateHandler(readerIdleTimeSeconds, 0, 0))
 						.addLast(new WebHandler(webServerHandler));
 			}
