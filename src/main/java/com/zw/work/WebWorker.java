@@ -44,6 +44,8 @@ public class WebWorker implements Runnable {
                     // almost continuously.
                     TimeUnit.MICROSECONDS.sleep(200);
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
                 log.error("WEB发送数据出错：" + e.getMessage(), e);
             }

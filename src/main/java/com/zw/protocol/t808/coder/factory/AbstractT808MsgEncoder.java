@@ -49,6 +49,7 @@ public abstract class AbstractT808MsgEncoder extends MessageToByteEncoder<Object
 			writeOutMsg(body, message.getMsgHead(), buf, ctx.channel());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		
 	}
